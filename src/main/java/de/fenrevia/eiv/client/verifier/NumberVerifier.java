@@ -1,0 +1,37 @@
+package de.fenrevia.eiv.client.verifier;
+
+import java.math.BigInteger;
+
+public class NumberVerifier extends ErrorDisplayingInputVerifier {
+
+    public NumberVerifier(String pErrorTextP) {
+        super(pErrorTextP);
+    }
+
+    @Override
+    public boolean verify(String pInputTextP) {
+        try {
+            if(pInputTextP.equals("")) return true;
+            BigInteger number = new BigInteger(pInputTextP);
+
+            // Spezialvalidation für Punkte
+            if ("Punkte".equals(this.getComponentName())) {
+                if (number.intValue() >= 0 && number.intValue() < 100) {
+                    return true;
+                }
+                return false;
+            }
+
+            if (number.intValue() < 0) {
+                return false;
+            }
+
+            return true;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+    }
+}

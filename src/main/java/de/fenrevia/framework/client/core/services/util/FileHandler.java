@@ -1,0 +1,63 @@
+package de.fenrevia.framework.client.core.services.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+
+public class FileHandler {
+
+    private FileHandler() {
+
+    }
+
+    public static ImageIcon loadImageIcon(String imageIconPathP) {
+        URL fileURL = fileURL(imageIconPathP);
+        return (fileURL != null) ? new ImageIcon(fileURL) : null;
+    }
+
+    public static URL fileURL(String pPathStringP) {
+        if (pPathStringP.startsWith("file:///")) {
+            try {
+                return new URL(pPathStringP);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return FileHandler.class.getResource(pPathStringP);
+    }
+
+    public static void createFile(String pContent, String pDir,
+            String pFilename) throws IOException {
+        File file = null;
+
+        file = new File(pDir, pFilename);
+
+        FileOutputStream out;
+        out = new FileOutputStream(file);
+        out.write(pContent.getBytes());
+        out.close();
+    }
+
+    public static String readFile(String pDir, String pFilename)
+            throws IOException {
+        File file = null;
+
+        file = new File(pDir, pFilename);
+
+        FileInputStream in;
+        in = new FileInputStream(file);
+        int c = -1;
+        String result = new String();
+
+        while ((c = in.read()) != -1) {
+            result = result + (char) c;
+        }
+        in.close();
+
+        return result;
+    }
+}
