@@ -59,7 +59,10 @@ public class WebstartCacheInspector {
         File[] dirContent = cacheDir.listFiles();
         for (int i=0, length=dirContent.length; i < length; i++) {
             if (dirContent[i].isDirectory()) {
-                buildResourceMap(dirContent[i]);
+                File found = buildResourceMap(dirContent[i]);
+                if (found != null) {
+                    jnlpFile = found;
+                }
             } else {
                 String filename = dirContent[i].getName();
                 if (filename.startsWith(jnlpFilename)) {
