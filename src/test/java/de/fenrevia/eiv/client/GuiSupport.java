@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 import de.fenrevia.framework.client.core.ui.components.FrwColorGradientPanel;
 
@@ -41,9 +42,11 @@ import org.junit.Before;
 public abstract class GuiSupport
 {
    protected Hauptframe frame;
+   protected FileFilter chooserFilter;
    protected final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
    private final ConcurrentLinkedQueue<Object> answers = new ConcurrentLinkedQueue<Object>();
    private final Map<Window, Boolean> handled = new IdentityHashMap<Window, Boolean>();
+   private static final Object NONE = new Object();
    private volatile boolean running = true;
 
    @Before
@@ -86,7 +89,16 @@ public abstract class GuiSupport
 
    protected void answer(Object... values)
    {
-      answers.addAll(Arrays.asList(values));
+      for (Object value : values)
+      {
+         answers.add(value == null ? NONE : value);
+      }
+   }
+
+   private Object next()
+   {
+      Object value = answers.poll();
+      return value == NONE ? null : value;
    }
 
    protected static void onEdt(Runnable r) throws Exception
@@ -169,7 +181,8 @@ public abstract class GuiSupport
       JPasswordField password = find(dialog, JPasswordField.class);
       if (chooser != null)
       {
-         Object file = answers.poll();
+         chooserFilter = chooser.getFileFilter();
+         Object file = next();
          if (file instanceof File[])
          {
             chooser.setSelectedFiles((File[]) file);
@@ -189,11 +202,11 @@ public abstract class GuiSupport
       {
          Object message = pane.getMessage();
          seen.add(message instanceof Object[] ? String.join("\n", Arrays.asList((String[]) message)) : String.valueOf(message));
-         pane.setValue(pane.getOptions() == null ? Integer.valueOf(JOptionPane.OK_OPTION) : answers.poll());
+         pane.setValue(pane.getOptions() == null ? Integer.valueOf(JOptionPane.OK_OPTION) : next());
       }
       else if (password != null)
       {
-         Object value = answers.poll();
+         Object value = next();
          if (value != null)
          {
             password.setText((String) value);

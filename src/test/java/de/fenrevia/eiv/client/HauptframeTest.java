@@ -234,6 +234,7 @@ public class HauptframeTest extends GuiSupport
       start(URL);
       answer(write("k.xml", report(VNR, "K", "2", EFN_A, EFN_19)));
       menu("Öffnen");
+      assertTrue(chooserFilter.accept(tmp.getRoot()) && chooserFilter.accept(new File("a.xml")) && !chooserFilter.accept(new File("a.txt")));
       assertEquals(VNR, ((JTextField) field("vnrTf")).getText());
       assertEquals("a@b.de", ((JTextField) field("emailTf")).getText());
       assertEquals("2", ((JTextField) field("anzahlTf")).getText());
