@@ -206,6 +206,10 @@ public class HauptframeTest extends GuiSupport
    public void saveWritesTheReportAndStartsAutoSave() throws Exception
    {
       start(URL);
+      Thread saver = field("saveThread");
+      waitFor(() -> saver.getState() == Thread.State.TIMED_WAITING);
+      menu("Neu");
+      assertFalse(((AutoSaver) field("_saver")).isRunning());
       fill(VNR, EFN_A, EFN_19);
       File file = new File(tmp.getRoot(), "meldung");
       answer(file);
