@@ -317,8 +317,10 @@ public class HauptframeTest extends GuiSupport
 
       OnlineHilfeDialog help = onEdt(() -> new OnlineHilfeDialog(frame, Hauptframe.HELP_TITLE, false, Hauptframe.HELP_PAGE));
       JEditorPane pane = find(help, JEditorPane.class);
-      onEdt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "#aktionen")));
-      assertTrue(onEdt(() -> pane.getVisibleRect().y) > 0);
+      waitFor(() -> {
+         pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "#aktionen"));
+         return pane.getVisibleRect().y > 0;
+      });
       onEdt(() -> help.dispose());
    }
 
