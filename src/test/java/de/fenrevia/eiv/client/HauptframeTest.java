@@ -2,25 +2,25 @@ package de.fenrevia.eiv.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.fenrevia.framework.client.core.ui.components.FrwToolbarButton;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.event.HyperlinkEvent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -155,35 +155,16 @@ public class HauptframeTest extends GuiSupport
       assertFalse(onEdt(() -> table.verifyData("")));
       assertEquals("Mehrfaches Vorkommen der EFN '" + EFN_A + "'.", description());
 
+      FrwToolbarButton remove = find((Container) frame.getContentPane().getComponent(1), FrwToolbarButton.class);
+      assertEquals("Lösche die selektierte Zeile.", remove.getToolTipText());
       onEdt(() -> {
          table.getSelectionModel().setSelectionInterval(2, 2);
-         FrwToolbarButton remove = find(frame.getContentPane(), FrwToolbarButton.class, "Lösche die selektierte Zeile.");
          remove.doClick(0);
       });
       assertEquals(List.of(EFN_A, EFN_19, ""), efns());
       assertTrue(onEdt(() -> table.verifyData("")));
       onEdt(() -> frame.recountEFN());
       assertEquals("2", ((JTextField) field("anzahlTf")).getText());
-   }
-
-   static <T> T find(java.awt.Container c, Class<T> type, String toolTip)
-   {
-      for (java.awt.Component child : c.getComponents())
-      {
-         if (type.isInstance(child) && toolTip.equals(((javax.swing.JComponent) child).getToolTipText()))
-         {
-            return type.cast(child);
-         }
-         if (child instanceof java.awt.Container)
-         {
-            T found = find((java.awt.Container) child, type, toolTip);
-            if (found != null)
-            {
-               return found;
-            }
-         }
-      }
-      return null;
    }
 
    @Test
@@ -364,7 +345,7 @@ public class HauptframeTest extends GuiSupport
       waitFor(vnr::isFocusOwner);
       onEdt(() -> type(vnr, KeyEvent.VK_F7));
       assertEquals(1, frame.getTable().getEditingRow());
-      assertNull(onEdt(() -> frame.getTable().getCellEditor().getCellEditorValue().toString().isEmpty() ? null : "voll"));
+      assertEquals("", onEdt(() -> frame.getTable().getCellEditor().getCellEditorValue()));
    }
 
    static void type(JTextField field, int key)
@@ -372,7 +353,7 @@ public class HauptframeTest extends GuiSupport
       field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
    }
 
-   static void waitFor(java.util.function.BooleanSupplier condition) throws Exception
+   static void waitFor(BooleanSupplier condition) throws Exception
    {
       for (int i = 0; i < 100 && !onEdt(condition::getAsBoolean); i++)
       {
