@@ -77,8 +77,15 @@ public class UploadTest extends GuiSupport
    public void directUploadSendsTheFileAndShowsTheServersAnswer() throws Exception
    {
       File folder = tmp.newFolder("ablage");
-      start(startServer(folder));
+      String base = startServer(folder);
+      start(base + "falsch/");
       File file = report(HauptframeTest.VNR);
+      answer(file, "geheim");
+      menu("Direkter Upload");
+      assertEquals("Der Server hat die Datei nicht erhalten. Fehlercode des Servers: 404", description());
+      onEdt(() -> frame.dispose());
+
+      start(base);
 
       answer(file, "geheim");
       menu("Direkter Upload");
