@@ -1422,14 +1422,14 @@ public class Hauptframe extends JFrame
             int punkte = Integer.parseInt(tmp);
             if (punkte < 0 || punkte > 99)
             {
-                messages.add(createXmlFileErrorMessage("Element 'Punkte_Referent' mu\ufffd eine Zahl zwischen 0 und 99 sein."));
+                messages.add(createXmlFileErrorMessage("Element 'Punkte_Referent' muss eine Zahl zwischen 0 und 99 sein."));
                 return false;
             }
             tdata.setPunkte(punkte);
         }
         catch (NumberFormatException e)
         {
-            messages.add(createXmlFileErrorMessage("Element 'Punkte_Referent' mu\ufffd eine Zahl zwischen 0 und 99 sein."));
+            messages.add(createXmlFileErrorMessage("Element 'Punkte_Referent' muss eine Zahl zwischen 0 und 99 sein."));
             return false;
         }
         vidata.addTeilnehmer(tdata);

@@ -270,12 +270,14 @@ public class HauptframeTest extends GuiSupport
       File first = write("eins.xml", report(VNR, "N", "2", EFN_A, EFN_B));
       File second = write("zwei.xml", report(VNR, "K", "1", EFN_19));
       File other = write("drei.xml", report("2760602007000010029", "N", "1", EFN_C));
-      answer(new File[] {first, second, other}, "Ja");
+      File points = write("vier.xml", report(VNR, "N", "1", EFN_C).replace("Referent>0<", "Referent>100<"));
+      answer(new File[] {first, second, other, points}, "Ja");
       menu("Importieren");
       assertEquals("Import von Datei 'eins.xml' war erfolgreich:\n \nEFN '" + EFN_A + "' wurde nicht hinzugefügt, da schon vorhanden.", seen.get(0));
       assertTrue(seen.get(1), seen.get(1).startsWith("Die Dateizwei.xml hat eine andere Meldungsart: Gesamtmeldung!"));
       assertEquals("Import von Datei 'zwei.xml' war erfolgreich.", seen.get(2));
       assertTrue(seen.get(3), seen.get(3).startsWith("Import von Datei 'drei.xml' ist fehlgeschlagen:") && seen.get(3).contains("stimmt nicht mit existierender VNR überein"));
+      assertTrue(seen.get(4), seen.get(4).endsWith("Element 'Punkte_Referent' muss eine Zahl zwischen 0 und 99 sein."));
       assertEquals(List.of(EFN_A, EFN_B, EFN_19), efns());
       assertEquals("3", ((JTextField) field("anzahlTf")).getText());
       assertTrue(((JRadioButton) field("rbNachmeldung")).isSelected());
