@@ -1,5 +1,7 @@
 package de.fenrevia.eiv.client;
 
+import de.fenrevia.framework.client.core.ui.components.FrwColorGradientPanel;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -27,8 +29,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
-
-import de.fenrevia.framework.client.core.ui.components.FrwColorGradientPanel;
 
 import org.junit.After;
 import org.junit.Before;
