@@ -302,8 +302,11 @@ public class HauptframeTest extends GuiSupport
       JEditorPane pane = find(help, JEditorPane.class);
       waitFor(() -> {
          pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "#aktionen"));
-         return pane.getVisibleRect().y > 0;
+         return pane.getCaretPosition() > 0;
       });
+      // the anchor is in view: scrolled to in the 800 x 600 dialog; without a window manager (bare Xvfb)
+      // the dialog may keep its packed size instead, in which the whole page is in view
+      assertTrue(onEdt(() -> pane.getVisibleRect().contains(pane.modelToView2D(pane.getCaretPosition()).getBounds().getLocation())));
       onEdt(() -> help.dispose());
    }
 
@@ -355,9 +358,10 @@ public class HauptframeTest extends GuiSupport
       field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
    }
 
+   /** waits up to 20 s (1000 times 20 ms) for the condition, checked on the event thread */
    static void waitFor(BooleanSupplier condition) throws Exception
    {
-      for (int i = 0; i < 100 && !onEdt(condition::getAsBoolean); i++)
+      for (int i = 0; i < 1000 && !onEdt(condition::getAsBoolean); i++)
       {
          Thread.sleep(20);
       }

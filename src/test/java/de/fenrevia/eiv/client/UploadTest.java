@@ -61,10 +61,7 @@ public class UploadTest extends GuiSupport
          answer("Ja");
          menu("Upload");
          assertEquals("Die Datei ist noch nicht gespeichert. Möchten sie fortfahren?", lastSeen());
-         for (int i = 0; i < 100 && opened.length() == 0; i++)
-         {
-            Thread.sleep(50);
-         }
+         HauptframeTest.waitFor(() -> opened.length() > 0);
          assertEquals("http://localhost:1/eiv/index.jsp\n", Files.readString(opened.toPath()));
       }
       finally
