@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class AutoSaver implements Runnable
 {
-	private boolean						running = false;
+	private volatile boolean	running = false;
 	private static final int	REPEAT_TIME	= 60 * 1000;
 
 	public void run()
@@ -30,6 +30,10 @@ public class AutoSaver implements Runnable
 					while (Hauptframe._self.isSaveAllowed() == false)
 					{
 						Thread.sleep(1000);
+					}
+					if (running == false)
+					{
+						continue;
 					}
 
 					File saveFile = Hauptframe._self.saveFile;

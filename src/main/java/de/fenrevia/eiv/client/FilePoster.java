@@ -51,11 +51,16 @@ public class FilePoster
 
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
 
-		this.statusCode = httpClient.executeMethod(filePost);
+		try
+		{
+			this.statusCode = httpClient.executeMethod(filePost);
 
-		this.resultText = filePost.getResponseBodyAsString();
-
-		filePost.releaseConnection();
+			this.resultText = filePost.getResponseBodyAsString();
+		}
+		finally
+		{
+			filePost.releaseConnection();
+		}
 	}
 
 	protected int getStatusCode()
@@ -120,7 +125,7 @@ public class FilePoster
 					Node node = argNodes.item(j);
 					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
-						String argument = ((Element) node).getChildNodes().item(0).getNodeValue().trim();
+						String argument = ((Element) node).getTextContent().trim();
 
 						error.addArgument(argument);
 					}

@@ -705,6 +705,7 @@ public class Hauptframe extends JFrame
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    showErrorInDescription("Der Browser konnte nicht gestartet werden: " + e.getLocalizedMessage());
                 }
             }
         };
@@ -808,7 +809,7 @@ public class Hauptframe extends JFrame
             }
         };
         aboutAction.putValue(Action.SHORT_DESCRIPTION, "über dieses Programm.");
-        aboutAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I, KeyEvent.CTRL_MASK));
+        aboutAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK));
 
         helpAction = new AbstractAction("help", FileHandler.loadImageIcon(CRYSTAL_ACTIONS + "help.gif"))
         {
@@ -1983,6 +1984,7 @@ public class Hauptframe extends JFrame
             {
                 showErrorInDescription(e.getLocalizedMessage());
                 setDirty(true);
+                resetDirty = false;
             }
             out.close();
             if (resetDirty == true)
@@ -2181,6 +2183,10 @@ public class Hauptframe extends JFrame
         Document doc = db.parse(xmlFile);
         doc.getDocumentElement().normalize();
         NodeList nodeLst = doc.getElementsByTagName("VNR");
+        if (nodeLst.getLength() == 0 || nodeLst.item(0).getFirstChild() == null)
+        {
+            throw new SAXException("Element 'VNR' fehlt.");
+        }
 
         return nodeLst.item(0).getChildNodes().item(0).getNodeValue();
     }

@@ -70,7 +70,9 @@ public class MyTable extends JTable
 		setColumnSelectionAllowed(false);
 		setRowSelectionAllowed(false);
 
+		setAutoCreateColumnsFromModel(false);
 		setModel(createDefaultDataModel());
+		setColumnModel(createDefaultColumnModel());
 
 		((MyTableModel) getModel()).addRow();
 
@@ -315,12 +317,12 @@ public class MyTable extends JTable
 
 				String input = _numberTextField.getText();
 
-				if ((k == KeyEvent.VK_ENTER + 3) || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
+				if ((kc == KeyEvent.VK_ENTER) || (k == KeyEvent.VK_ENTER + 3) || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
 				{
 					try
 					{
 						int i = Integer.parseInt(input);
-						if ((i <= 0) || (i > 99))
+						if ((i < 0) || (i > 99))
 						{
 							throw new NumberFormatException();
 						}
@@ -329,6 +331,7 @@ public class MyTable extends JTable
 					{
 						ev.consume();
 						Hauptframe._self.setAllEnabledAndFocus(false, _numberTextField);
+						return;
 					}
 					Hauptframe._self.setAllEnabledAndFocus(true, _numberTextField);
 					if ((kc == KeyEvent.VK_ENTER) || (kc == KeyEvent.VK_ENTER + 3))
@@ -776,6 +779,8 @@ public class MyTable extends JTable
 			return Boolean.class;
 
 		case 0:
+			return String.class;
+
 		case 4:
 			return Integer.class;
 		}

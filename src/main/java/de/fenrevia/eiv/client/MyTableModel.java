@@ -178,7 +178,7 @@ public class MyTableModel extends AbstractTableModel
       switch (c)
          {
             case 0 :
-               return Integer.class;
+               return String.class;
 
             case 4 :
                return Integer.class;

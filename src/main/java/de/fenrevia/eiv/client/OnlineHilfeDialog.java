@@ -66,7 +66,7 @@ public class OnlineHilfeDialog extends JDialog
       browserPane.setEditorKit(myHTMLEditorKit);
       browserPane.setEditable(false);
       browserPane.addHyperlinkListener(createHyperLinkListener());
-      try
+      try (inputStreamReader)
       {
          browserPane.read(inputStreamReader, null);
       } catch (IOException ioe)

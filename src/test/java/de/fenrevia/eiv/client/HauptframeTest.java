@@ -165,6 +165,17 @@ public class HauptframeTest extends GuiSupport
       assertTrue(onEdt(() -> table.verifyData("")));
       onEdt(() -> frame.recountEFN());
       assertEquals("2", ((JTextField) field("anzahlTf")).getText());
+
+      // a table of its own keeps its EFN column with the EFN check
+      MyTable other = onEdt(() -> new MyTable());
+      for (String efn : new String[] {"802760012345674", EFN_A})
+      {
+         assertEquals(efn.equals(EFN_A), onEdt(() -> {
+            other.editCellAt(0, 0);
+            ((JTextField) other.getEditorComponent()).setText(efn);
+            return other.getCellEditor().stopCellEditing();
+         }));
+      }
    }
 
    @Test
@@ -211,6 +222,10 @@ public class HauptframeTest extends GuiSupport
       menu("Speichern");
       assertTrue(lastSeen().startsWith("Es existiert bereits eine Datei mit diesem Namen."));
       assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(saved).getElementsByTagName("Teilnehmer").getLength());
+
+      // a file that cannot be written leaves the changes unsaved
+      onEdt(() -> frame.saveToFile(new File("/dev/full")));
+      assertTrue(frame.isDirty());
    }
 
    @Test

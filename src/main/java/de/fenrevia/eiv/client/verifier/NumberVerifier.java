@@ -16,13 +16,13 @@ public class NumberVerifier extends ErrorDisplayingInputVerifier {
 
             // Spezialvalidation für Punkte
             if ("Punkte".equals(this.getComponentName())) {
-                if (number.intValue() >= 0 && number.intValue() < 100) {
+                if (number.signum() >= 0 && number.compareTo(BigInteger.valueOf(100)) < 0) {
                     return true;
                 }
                 return false;
             }
 
-            if (number.intValue() < 0) {
+            if (number.signum() < 0) {
                 return false;
             }
 
