@@ -185,7 +185,7 @@ public class RuntimeMapper {
                 matchVersion = numericVersion.substring(0,j);
             }
             
-            for (Iterator ii = runtimePlatforms.iterator(); ii.hasNext();) {
+            search: for (Iterator ii = runtimePlatforms.iterator(); ii.hasNext();) {
                 String version = (String)ii.next();
                 List downloads = (List)runtimeLookup.get(version);
                 for (Iterator i = downloads.iterator(); i.hasNext();) {
@@ -197,7 +197,7 @@ public class RuntimeMapper {
                                 returnVal = runtime;
                                 if (international == runtime.isInternational()) {
                                     // perfect match
-                                    break;
+                                    break search;
                                 }
                             }
                         } else {
@@ -205,7 +205,7 @@ public class RuntimeMapper {
                                 returnVal = runtime;
                                 if (international == runtime.isInternational()) {
                                     // perfect match
-                                    break;
+                                    break search;
                                 }
                             }
                         }

@@ -57,6 +57,9 @@ public class WebstartCacheInspector {
     protected File buildResourceMap(File cacheDir) {
         File jnlpFile = null;
         File[] dirContent = cacheDir.listFiles();
+        if (dirContent == null) {
+            return null; // not a readable folder: no jnlp file found in it
+        }
         for (int i=0, length=dirContent.length; i < length; i++) {
             if (dirContent[i].isDirectory()) {
                 File found = buildResourceMap(dirContent[i]);
@@ -81,8 +84,8 @@ public class WebstartCacheInspector {
 
     protected void parseJnlpLaunchFile(File jnlpFile) {
         XMLElement xmlTree = new XMLElement();
-        try {
-            xmlTree.parseFromReader(new BufferedReader(new FileReader(jnlpFile)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(jnlpFile))) {
+            xmlTree.parseFromReader(reader);
             for (Enumeration jnlpNodes = xmlTree.enumerateChildren(); jnlpNodes.hasMoreElements();) {
                 XMLElement jnlpNode = (XMLElement)jnlpNodes.nextElement();
                 if (jnlpNode.getName().equals("resources")) {
@@ -122,6 +125,7 @@ public class WebstartCacheInspector {
             }
         } catch (Exception e) {
             e.printStackTrace(System.err);
+            throw new UnsupportedOperationException("Couldnt read application jnlp definition: " + e.getMessage());
         }
     }
 
