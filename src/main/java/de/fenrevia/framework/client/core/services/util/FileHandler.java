@@ -38,8 +38,11 @@ public class FileHandler {
 
         FileOutputStream out;
         out = new FileOutputStream(file);
-        out.write(pContent.getBytes());
-        out.close();
+        try {
+            out.write(pContent.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     public static String readFile(String pDir, String pFilename)
@@ -53,10 +56,13 @@ public class FileHandler {
         int c = -1;
         String result = new String();
 
-        while ((c = in.read()) != -1) {
-            result = result + (char) c;
+        try {
+            while ((c = in.read()) != -1) {
+                result = result + (char) c;
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return result;
     }

@@ -101,7 +101,9 @@ public class FrwAboutBox extends JPanel {
         titlePanel.add(titlePanelPanel);
         copyrightPanel.add(copyrightLabel);
 
+        centeredPanel.add(imageLabel, BorderLayout.WEST);
         centeredPanel.add(titlePanel, BorderLayout.CENTER);
+        centeredPanel.add(copyrightPanel, BorderLayout.SOUTH);
 
         buttonPanel.add(okButton);
         buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));

@@ -134,6 +134,7 @@ public class FrwColorGradientPanel extends JPanel {
                                                          getWidth(),
                                                          getHeight());
         g2d.fill(rect);
+        g2d.dispose();
     }
 
     public void setForeground(Color colorP) {

@@ -52,7 +52,7 @@ public class FrwDefaultUIToolkitImpl implements IUIToolkit {
 			g.drawLine(0, 0, width - 1, 0); // top
 			g.drawLine(0, 0, 0, height - 1); // left
 			g.fillPolygon(new int[] { width - 6, width - 1, width - 1 }, new int[] { 0, 0, 5 }, 3);
-			g.setColor(mandatoryHighlightColor);
+			g.setColor(mandatoryShadowColor);
 			g.drawLine(0, height - 1, width, height - 1); // bottom
 			g.drawLine(width - 1, 0, width - 1, height); // right
 		}
