@@ -58,7 +58,7 @@ public class MyTableModel extends AbstractTableModel
    }
    /**
     * 
-    * Setzt den Attributwert einer Spalte fÅr den Teilnehmer.
+    * Setzt den Attributwert einer Spalte für den Teilnehmer.
     * @param spalte Spalte
     * @param data Teilnehmer
     * @param value Attributwert
@@ -163,10 +163,10 @@ public class MyTableModel extends AbstractTableModel
 
    /*
     * JTable verwendet diese Methode, um zu ermitteln,
-    * welche Standard-Zelleneditoren fÅr das Bearbeiten
-    * der Zeile verwendet werden. Wir mÅssen uns also
-    * eine Objektklasse fÅr jede Spalte nehmen.
-    *Wir beschr‰nken uns auf das erste Objekt der Zeile
+    * welche Standard-Zelleneditoren für das Bearbeiten
+    * der Zeile verwendet werden. Wir müssen uns also
+    * eine Objektklasse für jede Spalte nehmen.
+    *Wir beschränken uns auf das erste Objekt der Zeile
     * 
     * @see javax.swing.table.AbstractTableModel#getColumnClass(int)
     * Spaltenklasse ermitteln
@@ -211,8 +211,8 @@ public class MyTableModel extends AbstractTableModel
    }
 
    /*
-    * Mit der folgenden Methode mÅssen wir die Daten in unserem
-    * Datenmodell Ñndern
+    * Mit der folgenden Methode müssen wir die Daten in unserem
+    * Datenmodell ändern
     * 
     * @see javax.swing.table.TableModel#setValueAt(java.lang.Object, int, int)
     * Werte setzen
@@ -243,7 +243,7 @@ public class MyTableModel extends AbstractTableModel
    }
    
    /**
-    * FÅgt einen neuen Teilnehmer hinzu. Als Grundlage wird der vorige neue Teilnehmer verwendet.
+    * Fügt einen neuen Teilnehmer hinzu. Als Grundlage wird der vorige neue Teilnehmer verwendet.
     *
     */
    public void addRow(TeilnehmerData teilnehmer)
@@ -263,7 +263,7 @@ public class MyTableModel extends AbstractTableModel
    }
    
    /**
-    * FÅgt einen neuen Teilnehmer hinzu, ohne Werte vom vorigen Teilnehmer zu Åbernehmen.
+    * Fügt einen neuen Teilnehmer hinzu, ohne Werte vom vorigen Teilnehmer zu übernehmen.
     *
     */
    public void addRowWithoutCopy(TeilnehmerData teilnehmer)
@@ -272,7 +272,7 @@ public class MyTableModel extends AbstractTableModel
       this.fireTableDataChanged();
    }
    /**
-    * FÅgt einen neuen leeren Teilnehmer hinzu
+    * Fügt einen neuen leeren Teilnehmer hinzu
     *
     */
    public void addRow()
@@ -301,7 +301,7 @@ public class MyTableModel extends AbstractTableModel
     */
    public void removeRow(int index)
    {
-      // x-Koordinate ist negativ, also keine EintrÑge zum lîschen
+      // x-Koordinate ist negativ, also keine Einträge zum löschen
       if(index < 0 )
       {
          return;
@@ -318,7 +318,7 @@ public class MyTableModel extends AbstractTableModel
    
    /**
     * 
-    * Ermittelt eine ZeilendatensÅtze.
+    * Ermittelt eine Zeilendatensätze.
     * @param row Zeile
     * @return Infozeile in der Zelle des Teilnehmers
     */
@@ -328,9 +328,9 @@ public class MyTableModel extends AbstractTableModel
    }
 
    /**
-    * PrÅfziffer mittels Luhn-Berechnung
-    * @param efn Nummer die geprÅft werden soll
-    * @return true, wenn die PrÅfziffer gÅltig ist
+    * Prüfziffer mittels Luhn-Berechnung
+    * @param efn Nummer die geprüft werden soll
+    * @return true, wenn die Prüfziffer gültig ist
     */
    public static boolean isEFNLuhnValid(String efn)
    {
@@ -374,8 +374,8 @@ public class MyTableModel extends AbstractTableModel
    }// end isEFNLuhnValid
 
    /**
-    * Algorithmus zur prÅfung ob {EFN} gÅltig
-    * @param String s Zu prÅfende Zifernfolge
+    * Algorithmus zur prüfung ob {EFN} gültig
+    * @param String s Zu prüfende Zifernfolge
     * @return boolean
     */
    public static boolean isLuhn(String s)
@@ -399,22 +399,22 @@ public class MyTableModel extends AbstractTableModel
                sum += qsumdouble(ts);
             } // off if gerade -> }
          } // off for level -> }
-         // abschlieûend Summe der letzten Stelle hinzuaddieren und kontrolle machen
+         // abschließend Summe der letzten Stelle hinzuaddieren und kontrolle machen
          sum += Integer.parseInt(s.substring(level - 1, level));
          return((sum % 10) == 0);
       } catch(NumberFormatException e)
       {
-         // keine Ziffernfolge, also ungÅltig
+         // keine Ziffernfolge, also ungültig
          return false;
       }// end try
    } // off isLuhn -> }
 
    /**
     * Hilfsfunktion, gibt die Quersumme der verdoppelten Zahl
-    * zurÅck.
+    * zurück.
     * 
     * @param ts    Zahl die Verdoppelt und deren Quersumme berechnet werden soll.
-    * @return   Gibt die Quersumme der verdoppelten Zahl zurÅck.
+    * @return   Gibt die Quersumme der verdoppelten Zahl zurück.
     */
    private static int qsumdouble(String ts)
    {
@@ -474,8 +474,8 @@ public class MyTableModel extends AbstractTableModel
      
    /**
     *  
-    * Ermittelt ob fÅr mindestens einen Teilnehmer Lernerfolg gesetzt wurde
-    * @return boolean, ob fÅr mindestens einen Teilnehmer ein Lernerfolg abgefragt
+    * Ermittelt ob für mindestens einen Teilnehmer Lernerfolg gesetzt wurde
+    * @return boolean, ob für mindestens einen Teilnehmer ein Lernerfolg abgefragt
     *         wurde.
     */
    public boolean isSelected_Lernerfolg()

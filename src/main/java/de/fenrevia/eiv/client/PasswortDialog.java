@@ -62,7 +62,7 @@ class PasswortDialog
       labelDescription = new JLabel("Bitte geben sie Ihr Passwort ein:"); 
       pwField = new JPasswordField();
       pwField.addKeyListener(this);
-      // Doumentlistener auf Ñnderungen im Textfeld
+      // Doumentlistener auf Änderungen im Textfeld
       document = pwField.getDocument();
       document.addDocumentListener(this);
       
@@ -98,7 +98,7 @@ class PasswortDialog
       
    protected void exit()
    {
-     // Schlieûen
+     // Schließen
      setVisible(false);
      dispose();
    }
@@ -106,7 +106,7 @@ class PasswortDialog
    public void changedUpdate(DocumentEvent e)
    {
       // Wenn eine gesetzte Formatierung in dem 
-      // beobachteten Dokument sich ver‰ndert...
+      // beobachteten Dokument sich verändert...
       if(e.getDocument() == this.document)
       {
          disableIfEmpty(this.document);
@@ -115,7 +115,7 @@ class PasswortDialog
    
    public void insertUpdate(DocumentEvent e)
    {
-      // Wenn Text ins beobachtete Document eingefⁿgt wird
+      // Wenn Text ins beobachtete Document eingefügt wird
       if(e.getDocument() == this.document)
       {
          disableIfEmpty(this.document);
@@ -152,7 +152,7 @@ class PasswortDialog
    }// end actionPerformed
    
    /**
-    * Entfernt die Minimieren, Maximieren, Schlieûen-Leiste bei Dialogen.
+    * Entfernt die Minimieren, Maximieren, Schließen-Leiste bei Dialogen.
     * 
     * @param c Container auf den der Fix angewendet werden soll.
     */
@@ -175,12 +175,12 @@ class PasswortDialog
 
    public void keyPressed(KeyEvent e)
    {
-      // wenn Return gedrⁿckt wird
+      // wenn Return gedrückt wird
       if(e.getKeyCode() == KeyEvent.VK_ENTER)
       {
          okButton.doClick();
       }// end if
-      // wenn Escape gedrⁿckt wird 
+      // wenn Escape gedrückt wird 
       if(e.getKeyCode() == KeyEvent.VK_ESCAPE)
       {
          cancelButton.doClick();

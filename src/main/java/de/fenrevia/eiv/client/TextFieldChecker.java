@@ -22,9 +22,9 @@ class TextFieldChecker implements DocumentListener
    {
       if(this.check())
       {
-         // Wenn inhalt gⁿltig
+         // Wenn inhalt gültig
          Hauptframe._self.setAllEnabledAndFocus(true, _field);
-         // Text lⁿschen
+         // Text löschen
          Hauptframe._self.showErrorInDescription("");
       }else
       {

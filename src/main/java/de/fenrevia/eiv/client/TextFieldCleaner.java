@@ -5,8 +5,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Bei Ñnderungen im Textfeld werden alle Komponenten freigegeben, der Infotext gesetzt
- * und der Hintergrund des Textfelds zurÅckgesetzt.
+ * Bei Änderungen im Textfeld werden alle Komponenten freigegeben, der Infotext gesetzt
+ * und der Hintergrund des Textfelds zurückgesetzt.
  */
 public class TextFieldCleaner implements DocumentListener
 {

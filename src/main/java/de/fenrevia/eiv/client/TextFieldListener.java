@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JTextField;
 
 /**
- * FⁿhrtVerifyinputbei dem mitgegebenen TextFeld aus
+ * Führt Verifyinput bei dem mitgegebenen TextFeld aus
  */
 public class TextFieldListener implements ActionListener
 {
