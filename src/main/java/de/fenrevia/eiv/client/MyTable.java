@@ -170,7 +170,7 @@ public class MyTable extends JTable
 
 				if (!MyTableModel.isEFNLuhnValid(var))
 				{
-					Hauptframe._self.showErrorInDescription("EFN '" + var + "'  ist ung\ufffdltig.");
+					Hauptframe._self.showErrorInDescription("EFN '" + var + "'  ist ung\u00fcltig.");
 					return false;
 				}
 

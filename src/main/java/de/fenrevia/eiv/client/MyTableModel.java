@@ -13,7 +13,7 @@ public class MyTableModel extends AbstractTableModel
       "EFN",
       "Basispunkte",
       "Lernerfolg",
-      "Interaktivit\ufffdt",
+      "Interaktivit\u00e4t",
       "Punkte Referent/Moderator"
    };
    private ArrayList data;
