@@ -88,7 +88,7 @@ import org.xml.sax.SAXException;
 public class Hauptframe extends JFrame
 {
     private static final String VNR_REQUIRED_ERRORMESSAGE = "Das Feld 'Veranstaltungsnummer' muss gefüllt sein.";
-    private static final String DON_SAVE_CHANGES_MESSAGE = "Möchten sie alle nicht gespeicherten Änderungen verwerfen?";
+    private static final String DONT_SAVE_CHANGES_MESSAGE = "Möchten sie alle nicht gespeicherten Änderungen verwerfen?";
 
     public static final int VNR_CHAR = KeyEvent.VK_F5;
 
@@ -131,7 +131,7 @@ public class Hauptframe extends JFrame
     private boolean dirty = false;
 
     private static final String UPLOAD_ACTION_NAME = "javaUpload.do";
-    private static final String SITE_NAME_JNDEX_JSP = "index.jsp";
+    private static final String SITE_NAME_INDEX_JSP = "index.jsp";
 
     private static final int MIN_HEIGHT = 300;
     private static final int MIN_WIDTH = 340;
@@ -146,10 +146,10 @@ public class Hauptframe extends JFrame
 
     private BorderLayout borderLayoutMasterPanelTop = new BorderLayout();
     private BorderLayout borderLayoutFrame = new BorderLayout();
-    private FormLayout formLayout1 = new FormLayout(
+    private FormLayout veranstaltungsdatenLayout = new FormLayout(
             "5dlu, left:pref, 5dlu, 80dlu:grow, 5dlu",
             "3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu");
-    private FormLayout formLayout2 = new FormLayout(
+    private FormLayout meldungsArtLayout = new FormLayout(
             "5dlu, left:pref, 5dlu",
             "3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu");
 
@@ -252,7 +252,7 @@ public class Hauptframe extends JFrame
 
     private void createUrls(String javaServletBaseUrl)
     {
-        this.startSiteUrl = javaServletBaseUrl + SITE_NAME_JNDEX_JSP;
+        this.startSiteUrl = javaServletBaseUrl + SITE_NAME_INDEX_JSP;
         this.uploadActionUrl = javaServletBaseUrl + UPLOAD_ACTION_NAME;
     }
 
@@ -282,7 +282,7 @@ public class Hauptframe extends JFrame
     private void buildMeldungsArtPanel()
     {
         CellConstraints cc = new CellConstraints();
-        meldungsArtPanel.setLayout(formLayout2);
+        meldungsArtPanel.setLayout(meldungsArtLayout);
         rbKorrektur.setText("Gesamtmeldung (Erst- und Korrekturmeldung)");
         rbKorrektur.setToolTipText(RB_KORREKTUR_TOOLTIP);
         KeyAdapter keyadapter = new KeyAdapter()
@@ -364,7 +364,7 @@ public class Hauptframe extends JFrame
     private void buildVeranstaltungsdatenPanel()
     {
         CellConstraints cc = new CellConstraints();
-        veranstaltungsdatenPanel.setLayout(formLayout1);
+        veranstaltungsdatenPanel.setLayout(veranstaltungsdatenLayout);
 
         vnrTf.setInputVerifier(vnrVerifier);
         vnrTf.getKeymap().addActionForKeyStroke(KEY_STROKE_EFN, insertRowAction);
@@ -464,10 +464,10 @@ public class Hauptframe extends JFrame
     private void buildMasterPanelTop()
     {
         masterPanelTop.setLayout(this.borderLayoutMasterPanelTop);
-        FrwSimpleInternalFrame topFrame1 = new FrwSimpleInternalFrame("Veranstaltungsdaten", null, this.veranstaltungsdatenPanel);
-        FrwSimpleInternalFrame topFrame2 = new FrwSimpleInternalFrame("Meldungsart", null, this.meldungsArtPanel);
-        masterPanelTop.add(topFrame1, BorderLayout.CENTER);
-        masterPanelTop.add(topFrame2, BorderLayout.EAST);
+        FrwSimpleInternalFrame veranstaltungsdatenFrame = new FrwSimpleInternalFrame("Veranstaltungsdaten", null, this.veranstaltungsdatenPanel);
+        FrwSimpleInternalFrame meldungsArtFrame = new FrwSimpleInternalFrame("Meldungsart", null, this.meldungsArtPanel);
+        masterPanelTop.add(veranstaltungsdatenFrame, BorderLayout.CENTER);
+        masterPanelTop.add(meldungsArtFrame, BorderLayout.EAST);
         JPanel panelToolbarAndDescription = new JPanel();
         panelToolbarAndDescription.setLayout(new BorderLayout());
         panelToolbarAndDescription.add(createToolbar(), BorderLayout.NORTH);
@@ -526,7 +526,7 @@ public class Hauptframe extends JFrame
             {
                 if (isDirty() == true)
                 {
-                    if (FrwMessageHandler.showQuestionMessage(Hauptframe._self, DON_SAVE_CHANGES_MESSAGE, new String[]{"Ja", "Nein"},
+                    if (FrwMessageHandler.showQuestionMessage(Hauptframe._self, DONT_SAVE_CHANGES_MESSAGE, new String[]{"Ja", "Nein"},
                         JOptionPane.NO_OPTION) == JOptionPane.NO_OPTION)
                     {
                         return;
@@ -549,7 +549,7 @@ public class Hauptframe extends JFrame
                 cancelEditing();
                 if (isDirty() == true)
                 {
-                    if (FrwMessageHandler.showQuestionMessage(Hauptframe._self, DON_SAVE_CHANGES_MESSAGE, new String[]{"Ja", "Nein"},
+                    if (FrwMessageHandler.showQuestionMessage(Hauptframe._self, DONT_SAVE_CHANGES_MESSAGE, new String[]{"Ja", "Nein"},
                         JOptionPane.NO_OPTION) == JOptionPane.NO_OPTION)
                     {
                         return;
@@ -900,8 +900,8 @@ public class Hauptframe extends JFrame
     private JMenuBar createMenuBar()
     {
         JMenuBar menuBar = new JMenuBar();
-        JMenu menu1 = new JMenu();
-        JMenu menu2 = new JMenu();
+        JMenu fileMenu = new JMenu();
+        JMenu helpMenu = new JMenu();
         JMenuItem newMenuItem = new JMenuItem(newAction);
         JMenuItem openMenuItem = new JMenuItem(openAction);
         JMenuItem importMenuItem = new JMenuItem(importAction);
@@ -912,7 +912,7 @@ public class Hauptframe extends JFrame
         JMenuItem helpMenuItem = new JMenuItem(helpAction);
         JMenuItem exitMenuItem = new JMenuItem(exitAction);
 
-        menu1.setText("Datei");
+        fileMenu.setText("Datei");
         newMenuItem.setText("Neu");
         openMenuItem.setText("Öffnen");
         importMenuItem.setText("Importieren");
@@ -921,28 +921,28 @@ public class Hauptframe extends JFrame
         uploadDirectMenuItem.setText("Direkter Upload");
         exitMenuItem.setText("Beenden");
 
-        menu2.setText("Hilfe");
+        helpMenu.setText("Hilfe");
         helpMenuItem.setText("Hilfe");
         aboutMenuItem.setText("Info");
 
-        menu1.add(newMenuItem);
-        menu1.add(openMenuItem);
-        menu1.add(importMenuItem);
-        menu1.add(saveMenuItem);
-        menu1.add(uploadMenuItem);
-        menu1.add(uploadDirectMenuItem);
-        menu1.addSeparator();
-        menu1.add(exitMenuItem);
-        menu2.add(helpMenuItem);
-        menu2.addSeparator();
-        menu2.add(aboutMenuItem);
+        fileMenu.add(newMenuItem);
+        fileMenu.add(openMenuItem);
+        fileMenu.add(importMenuItem);
+        fileMenu.add(saveMenuItem);
+        fileMenu.add(uploadMenuItem);
+        fileMenu.add(uploadDirectMenuItem);
+        fileMenu.addSeparator();
+        fileMenu.add(exitMenuItem);
+        helpMenu.add(helpMenuItem);
+        helpMenu.addSeparator();
+        helpMenu.add(aboutMenuItem);
 
-        menu1.setMnemonic(KeyEvent.VK_D);
-        menu2.setMnemonic(KeyEvent.VK_H);
+        fileMenu.setMnemonic(KeyEvent.VK_D);
+        helpMenu.setMnemonic(KeyEvent.VK_H);
 
-        menuBar.add(menu1);
+        menuBar.add(fileMenu);
         menuBar.add(Box.createHorizontalGlue());
-        menuBar.add(menu2);
+        menuBar.add(helpMenu);
 
         return menuBar;
     }
@@ -1918,11 +1918,11 @@ public class Hauptframe extends JFrame
         {
             emailTf.setText("");
         }
-        HashSet effs = new HashSet();
+        HashSet efns = new HashSet();
         for (; index < nodes.getLength(); index++)
         {
             index = skipText(nodes, index);
-            if (parseTeilnehmer((Element) nodes.item(index), effs) == false)
+            if (parseTeilnehmer((Element) nodes.item(index), efns) == false)
             {
                 anzahl = 0;
                 if (tmp == null)
@@ -1933,7 +1933,7 @@ public class Hauptframe extends JFrame
             }
 
         }
-        if (anzahl != effs.size())
+        if (anzahl != efns.size())
         {
             FrwMessageHandler.showErrorMessage(_self, createXmlFileErrorMessage("Die Anzahl der Teilnehmer stimmt nicht überein."));
             clearUiComponents();

@@ -166,26 +166,26 @@ public class MyTable extends JTable
 			// otherwise)
 			if (i != getEditingRow())
 			{
-				String var = getValueAt(i, 0).toString();
+				String efn = getValueAt(i, 0).toString();
 
-				if (!MyTableModel.isEFNLuhnValid(var))
+				if (!MyTableModel.isEFNLuhnValid(efn))
 				{
-					Hauptframe._self.showErrorInDescription("EFN '" + var + "'  ist ung\u00fcltig.");
+					Hauptframe._self.showErrorInDescription("EFN '" + efn + "'  ist ung\u00fcltig.");
 					return false;
 				}
 
-				if (var.length() > 0)
+				if (efn.length() > 0)
 				{
-					if (set.contains(var))
+					if (set.contains(efn))
 					{
 						if ("".equals(txt))
 						{
-							jumpToAllEFNs(var);
+							jumpToAllEFNs(efn);
 						}
-						Hauptframe._self.showErrorInDescription("Mehrfaches Vorkommen der EFN '" + var + "'.");
+						Hauptframe._self.showErrorInDescription("Mehrfaches Vorkommen der EFN '" + efn + "'.");
 						return false;
 					}
-					set.add(var);
+					set.add(efn);
 				}
 			}
 		}

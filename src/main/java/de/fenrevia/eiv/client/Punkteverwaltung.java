@@ -39,21 +39,21 @@ public class Punkteverwaltung
       }// end ComponentAdapter
       );// end addComponentListener
 
-      Dimension currentPosition = Toolkit.getDefaultToolkit().getScreenSize();
+      Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
       Dimension currentSize = frame.getSize();
 
-      if (currentSize.height > currentPosition.height)
+      if (currentSize.height > screenSize.height)
       {
-          currentSize.height = currentPosition.height;
+          currentSize.height = screenSize.height;
       }
-      if (currentSize.width > currentPosition.width)
+      if (currentSize.width > screenSize.width)
       {
-          currentSize.width = currentPosition.width;
+          currentSize.width = screenSize.width;
       }
 
       frame.setLocation(
-         (currentPosition.width - currentSize.width) / 2,
-         (currentPosition.height - currentSize.height) / 2
+         (screenSize.width - currentSize.width) / 2,
+         (screenSize.height - currentSize.height) / 2
       );
 
       frame.setVisible(true);

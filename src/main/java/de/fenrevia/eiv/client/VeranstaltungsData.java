@@ -103,10 +103,10 @@ public class VeranstaltungsData
    /**
     * Diese Methode fasst zwei VeranstaltungsData-Objekte zu einer neuen zusammen.
     * 
-    * @param v1 zweites Datenobjekt
+    * @param other zweites Datenobjekt
     * @return neues Datenobjekt
     */
-   public VeranstaltungsData merge(VeranstaltungsData v1)
+   public VeranstaltungsData merge(VeranstaltungsData other)
    {
       VeranstaltungsData vneu = new VeranstaltungsData();
       
@@ -124,22 +124,22 @@ public class VeranstaltungsData
          vneu.meldungsart = this.meldungsart;                                       
       
          vneu.addTeilnehmer(this.teilnehmer);
-         vneu.addTeilnehmer(v1.teilnehmer);
+         vneu.addTeilnehmer(other.teilnehmer);
          vneu.anzahl = vneu.efns.size();
       
       // Sonst den anderen Datensatz uebernehmen, falls gueltig
       }else if(
-         v1.vnr != null &&
-         vv.verify(v1.vnr) && 
-         !v1.vnr.equals("")
+         other.vnr != null &&
+         vv.verify(other.vnr) && 
+         !other.vnr.equals("")
       )
       {
-         vneu.vnr = v1.vnr;
-         vneu.email = v1.email;
-         vneu.meldungsart = v1.meldungsart;                                       
+         vneu.vnr = other.vnr;
+         vneu.email = other.email;
+         vneu.meldungsart = other.meldungsart;                                       
       
-         vneu.addTeilnehmer(v1.teilnehmer);
-         vneu.anzahl = v1.anzahl;
+         vneu.addTeilnehmer(other.teilnehmer);
+         vneu.anzahl = other.anzahl;
          vneu.anzahl = vneu.efns.size();
       }// end if
       

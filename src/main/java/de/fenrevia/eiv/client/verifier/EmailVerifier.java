@@ -2,7 +2,6 @@ package de.fenrevia.eiv.client.verifier;
 
 import de.fenrevia.eiv.client.PersistentSettings;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JComponent;
@@ -36,20 +35,18 @@ public class EmailVerifier extends ErrorDisplayingInputVerifier {
       if (pInputTextP.indexOf('@') < 0) return false;
       
       int pos = pInputTextP.length()-5; if (pos <0 ) pos = 0;
-      String tmp = pInputTextP.substring(pos,pInputTextP.length()-1);
-      if (tmp.indexOf('.')<0) return false;
+      String ending = pInputTextP.substring(pos,pInputTextP.length()-1);
+      if (ending.indexOf('.')<0) return false;
       
-      int pos1 = pInputTextP.indexOf('@');
-      if (pos1 < 1) return false;
+      int atPos = pInputTextP.indexOf('@');
+      if (atPos < 1) return false;
       
-      String p1 = pInputTextP.substring(0,pos1);
-      Matcher matcher1 = NAME_Pattern.matcher(p1);
-      if(!matcher1.matches()) return false;
-      String p2 = pInputTextP.substring(pos1+1);
-      int suffixLength = p2.length() - p2.lastIndexOf('.');
+      String localPart = pInputTextP.substring(0,atPos);
+      if(!NAME_Pattern.matcher(localPart).matches()) return false;
+      String domain = pInputTextP.substring(atPos+1);
+      int suffixLength = domain.length() - domain.lastIndexOf('.');
       if (suffixLength>5 || suffixLength<3) return false;
-      Matcher matcher2 = NAME_Pattern.matcher(p2);
-      if(!matcher2.matches()) return false;
+      if(!NAME_Pattern.matcher(domain).matches()) return false;
       
       return true;
     }
