@@ -78,6 +78,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -383,7 +384,7 @@ public class Hauptframe extends JFrame
                     super.keyTyped(e);
                     return;
                 }
-                if ((!Character.isDigit(ch) || text.length() != 19) && (Character.isDigit(ch) || Character.isIdentifierIgnorable(ch)))
+                if ((Character.isDigit(ch) && text.length() != 19) || Character.isIdentifierIgnorable(ch))
                 {
                     super.keyPressed(e);
                 }
@@ -757,7 +758,7 @@ public class Hauptframe extends JFrame
 
                     switch (statusCode)
                     {
-                        case 200:
+                        case HttpStatus.SC_OK:
                         {
                             if(fp.hasErrors())
                             {
@@ -1121,7 +1122,7 @@ public class Hauptframe extends JFrame
                     {
                         return false;
                     }
-                    return chooser.getSelectedFile().getAbsolutePath().endsWith(".xml") ? true : false;
+                    return chooser.getSelectedFile().getAbsolutePath().endsWith(".xml");
                 }
                 return false;
             }
@@ -1253,8 +1254,7 @@ public class Hauptframe extends JFrame
     public Document createXML()
     {
         Document doc = builder.newDocument();
-        Element rootElement;
-        rootElement = doc.createElement("Veranstaltung");
+        Element rootElement = doc.createElement("Veranstaltung");
         rootElement.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
         rootElement.setAttribute("xsi:noNamespaceSchemaLocation", "eiv-punktemeldung.xsd");
         doc.appendChild(rootElement);
@@ -1270,11 +1270,11 @@ public class Hauptframe extends JFrame
         {
             this.meldungsart = "N";
         }
-        Element meldungsartElement = createAndAdd("Meldungsart", rootElement, meldungsart);
-        Element anzahlElement = createAndAdd("Teilnehmeranzahl", rootElement, anzahlTf.getText());
+        createAndAdd("Meldungsart", rootElement, meldungsart);
+        createAndAdd("Teilnehmeranzahl", rootElement, anzahlTf.getText());
         if (emailTf.getText().length() > 0)
         {
-            Element emailElement = createAndAdd("EMAIL", rootElement, emailTf.getText());
+            createAndAdd("EMAIL", rootElement, emailTf.getText());
         }
         for (int i = 0; i < getModel().getRowCount(); i++)
         {
@@ -1610,8 +1610,7 @@ public class Hauptframe extends JFrame
         VeranstaltungsData result = new VeranstaltungsData(vnrTf.getText(), artTmp, tmpAnzahl, emailTf.getText(), getModel().getTeilnehmer());
         for (int i = 0; i < files.length; i++)
         {
-            Document dom;
-            dom = builder.parse(files[i]);
+            Document dom = builder.parse(files[i]);
             Element doc = dom.getDocumentElement();
             ArrayList messages = new ArrayList();
             VeranstaltungsData tmp = parseXMLForImport(doc, result, messages);
@@ -2058,14 +2057,12 @@ public class Hauptframe extends JFrame
 
     public boolean verifyVNR()
     {
-        boolean result = Hauptframe.verify(vnrTf);
-        return result;
+        return Hauptframe.verify(vnrTf);
     }
 
     public boolean verifyEMAIL()
     {
-        boolean result = Hauptframe.verify(emailTf);
-        return result;
+        return Hauptframe.verify(emailTf);
     }
 
     static boolean verify(JTextField tf)

@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.DefaultCellEditor;
-import javax.swing.DefaultListSelectionModel;
 import javax.swing.InputVerifier;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
@@ -219,7 +218,7 @@ public class MyTable extends JTable
 		this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		boolean[] selected = getAllOccurences(efn);
 
-		for (int i = 0; i < (selected.length); i++)
+		for (int i = 0; i < selected.length; i++)
 		{
 			if (selected[i])
 			{
@@ -242,7 +241,7 @@ public class MyTable extends JTable
 	{
 		for (int i = 0; i < getModel().getRowCount(); i++)
 		{
-			if (((MyTableModel) getModel()).getValueAt(i, 0).toString().equals(efn))
+			if (getModel().getValueAt(i, 0).toString().equals(efn))
 				return i;
 		}
 		return 0;
@@ -262,7 +261,7 @@ public class MyTable extends JTable
 
 		for (int i = 0; i < rows; i++)
 		{
-			if (((MyTableModel) getModel()).getValueAt(i, 0).toString().equals(efn))
+			if (getModel().getValueAt(i, 0).toString().equals(efn))
 				result[i] = true;
 			else
 				result[i] = false;
@@ -317,7 +316,7 @@ public class MyTable extends JTable
 
 				String input = _numberTextField.getText();
 
-				if ((kc == KeyEvent.VK_ENTER) || (k == KeyEvent.VK_ENTER + 3) || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
+				if ((kc == KeyEvent.VK_ENTER) || (k == '\r') || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
 				{
 					try
 					{
@@ -334,7 +333,7 @@ public class MyTable extends JTable
 						return;
 					}
 					Hauptframe._self.setAllEnabledAndFocus(true, _numberTextField);
-					if ((kc == KeyEvent.VK_ENTER) || (kc == KeyEvent.VK_ENTER + 3))
+					if ((kc == KeyEvent.VK_ENTER) || (kc == '\r'))
 					{
 						shouldMove = true;
 					}
@@ -411,8 +410,6 @@ public class MyTable extends JTable
 					char k = ev.getKeyChar();
 					int kc = ev.getKeyCode();
 
-					String str = KeyEvent.getKeyModifiersText(ev.getModifiers());
-
 					if (ev.getKeyCode() == KeyEvent.VK_F7)
 					{
 						Hauptframe._self.setAllEnabledAndFocus(true, null);
@@ -443,12 +440,12 @@ public class MyTable extends JTable
 						return;
 					}
 
-					if (((kc == KeyEvent.VK_ENTER) || (kc == KeyEvent.VK_ENTER + 3) || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
+					if (((kc == KeyEvent.VK_ENTER) || (kc == '\r') || (k == KeyEvent.VK_TAB) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_UP))
 							&& ((input.length() == 15) || (input.length() == 19) || (input.length() == 30) || (input.length() == 0))
 							&& MyTableModel.isEFNLuhnValid(input))
 
 					{
-						if (kc == (KeyEvent.VK_ENTER) || (kc == KeyEvent.VK_ENTER + 3))
+						if (kc == KeyEvent.VK_ENTER || (kc == '\r'))
 						{
 							shouldMove = true;
 						}
@@ -721,9 +718,7 @@ public class MyTable extends JTable
 		MyTableModel tableModel = (MyTableModel) getModel();
 		if (!isLastRowEmpty() || addedRow)
 		{
-			boolean isError = false;
-
-			isError = isError();
+			boolean isError = isError();
 			if (!addedRow && !isError)
 			{
 				tableModel.addRow();
@@ -740,9 +735,7 @@ public class MyTable extends JTable
 
 		}
 
-		boolean result = super.editCellAt(row, column, e);
-
-		return result;
+		return super.editCellAt(row, column, e);
 	}
 
 	private void scrollToDelayed(final int row, final int column)
@@ -806,7 +799,7 @@ public class MyTable extends JTable
 			{
 				selectedRow = 0;
 			}
-			((DefaultListSelectionModel) selectionModel).setSelectionInterval(selectedRow, selectedRow);
+			selectionModel.setSelectionInterval(selectedRow, selectedRow);
 		}
 	}
 

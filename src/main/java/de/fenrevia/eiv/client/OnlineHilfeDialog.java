@@ -52,7 +52,7 @@ public class OnlineHilfeDialog extends JDialog
          }
       });
 
-      InputStream inputStream = getClass().getResourceAsStream((String) ("/" + startPage));
+      InputStream inputStream = getClass().getResourceAsStream("/" + startPage);
       
       // Falls Seite nicht gefunden, dann Hilfehinweis ausgeben
       if(inputStream == null)                                    

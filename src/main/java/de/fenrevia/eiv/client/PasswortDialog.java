@@ -81,7 +81,7 @@ class PasswortDialog
       cancelButton.addActionListener(this);
       
       // Komponenten auf Layout setzen
-      contentPane = (Container) this.getContentPane();
+      contentPane = this.getContentPane();
       contentPane.setLayout(null);
       labelDescription.setBounds(35,10,195,15);
       pwField.setBounds(35,30,195,19);

@@ -16,7 +16,7 @@ public class EFNVerifier extends ErrorDisplayingInputVerifier {
             return true;
         }
         try {
-            BigInteger number = new BigInteger(pInputTextP);
+            new BigInteger(pInputTextP);
         } catch (Exception e) {
 
             return false;

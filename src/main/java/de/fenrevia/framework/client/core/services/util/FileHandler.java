@@ -32,12 +32,9 @@ public class FileHandler {
 
     public static void createFile(String pContent, String pDir,
             String pFilename) throws IOException {
-        File file = null;
+        File file = new File(pDir, pFilename);
 
-        file = new File(pDir, pFilename);
-
-        FileOutputStream out;
-        out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(pContent.getBytes());
         } finally {
@@ -47,12 +44,9 @@ public class FileHandler {
 
     public static String readFile(String pDir, String pFilename)
             throws IOException {
-        File file = null;
+        File file = new File(pDir, pFilename);
 
-        file = new File(pDir, pFilename);
-
-        FileInputStream in;
-        in = new FileInputStream(file);
+        FileInputStream in = new FileInputStream(file);
         int c = -1;
         String result = new String();
 

@@ -122,7 +122,7 @@ public class FrwColorGradientPanel extends JPanel {
     protected void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D)g.create();
 
-        int gradWidth = (int)((float)getWidth() * this.gradientRatio);
+        int gradWidth = (int)(getWidth() * this.gradientRatio);
         g2d.setPaint(new GradientPaint(getWidth() - gradWidth,
                                        0.0f,
                                        leftColor,

@@ -127,29 +127,29 @@ public class FrwDefaultUIToolkitImpl implements IUIToolkit {
 			}
 		} else if (component instanceof JTextField) {
 			if (((JTextField) component).isEditable() && !isComponentMandatory(component)) {
-				((JTextField) component).setBackground(defaultBackgroundColor);
+				component.setBackground(defaultBackgroundColor);
 			} else if (((JTextField) component).isEditable() && isComponentMandatory(component)) {
-				((JTextField) component).setBackground(mandatoryBackgroundColor);
+				component.setBackground(mandatoryBackgroundColor);
 			} else {
-				((JTextField) component).setBackground(defaultInactiveBackgroundColor);
+				component.setBackground(defaultInactiveBackgroundColor);
 			}
 		} else if (component instanceof JTextArea) {
 			if (((JTextArea) component).isEditable() && !isComponentMandatory(component)) {
-				((JTextArea) component).setBackground(defaultBackgroundColor);
+				component.setBackground(defaultBackgroundColor);
 			} else if (((JTextArea) component).isEditable() && isComponentMandatory(component)) {
-				((JTextArea) component).setBackground(mandatoryBackgroundColor);
+				component.setBackground(mandatoryBackgroundColor);
 			} else {
-				((JTextArea) component).setBackground(defaultInactiveBackgroundColor);
+				component.setBackground(defaultInactiveBackgroundColor);
 			}
 		} else if (component instanceof FrwJTable) {
 			if (((FrwJTable) component).isEditable() && !isComponentMandatory(component)) {
-				((FrwJTable) component).setBackground(UIManager.getColor("Table.background"));
+				component.setBackground(UIManager.getColor("Table.background"));
 				((FrwJTable) component).setGridColor(UIManager.getColor("Table.gridColor"));
 			} else if (((FrwJTable) component).isEditable() && isComponentMandatory(component)) {
-				((FrwJTable) component).setBackground(UIManager.getColor("Table.background"));
+				component.setBackground(UIManager.getColor("Table.background"));
 				((FrwJTable) component).setGridColor(UIManager.getColor("Table.gridColor"));
 			} else {
-				((FrwJTable) component).setBackground(defaultInactiveBackgroundColor);
+				component.setBackground(defaultInactiveBackgroundColor);
 				((FrwJTable) component).setGridColor(Color.darkGray);
 			}
 		} else if (component instanceof ICompoundComponent) {
