@@ -1732,35 +1732,32 @@ public class Hauptframe extends JFrame
             messages.add(createXmlFileErrorMessage("Element 'Meldungsart' fehlt."));
             return null;
         }
-        iffe:
+        if (tmp.length() == 1)
         {
-            if (tmp.length() == 1)
+            switch (tmp.charAt(0))
             {
+                case 'K':
                 {
-                    switch (tmp.charAt(0))
-                    {
-                        case 'K':
-                        {
-                            vidata.setMeldungsart(tmp);
-                            break iffe;
-                        }
-                        case 'L':
-                        {
-                            vidata.setMeldungsart(tmp);
-                            break iffe;
-                        }
-                        case 'N':
-                        {
-                            vidata.setMeldungsart(tmp);
-                            break iffe;
-                        }
-                    }
+                    vidata.setMeldungsart(tmp);
+                    break;
+                }
+                case 'L':
+                {
+                    vidata.setMeldungsart(tmp);
+                    break;
+                }
+                case 'N':
+                {
+                    vidata.setMeldungsart(tmp);
+                    break;
+                }
+                default:
+                {
                     messages.add(createXmlFileErrorMessage("Element 'Meldungsart' darf die Werte 'K','L' oder 'N' annehmen."));
                     return null;
                 }
             }
         }
-        ;
         index = skipText(nodes, index);
         tmp = getNodeValue(nodes.item(index++), "Teilnehmeranzahl");
         if (tmp == null)
@@ -1846,32 +1843,30 @@ public class Hauptframe extends JFrame
             getModel().addRow();
             return;
         }
-        iffe:
+        if (tmp.length() == 1)
         {
-            if (tmp.length() == 1)
+            switch (tmp.charAt(0))
             {
+                case 'K':
                 {
-                    switch (tmp.charAt(0))
-                    {
-                        case 'K':
-                        {
-                            this.meldungsart = tmp;
-                            rbKorrektur.setSelected(true);
-                            break iffe;
-                        }
-                        case 'L':
-                        {
-                            this.meldungsart = tmp;
-                            rbLoeschen.setSelected(true);
-                            break iffe;
-                        }
-                        case 'N':
-                        {
-                            this.meldungsart = tmp;
-                            rbNachmeldung.setSelected(true);
-                            break iffe;
-                        }
-                    }
+                    this.meldungsart = tmp;
+                    rbKorrektur.setSelected(true);
+                    break;
+                }
+                case 'L':
+                {
+                    this.meldungsart = tmp;
+                    rbLoeschen.setSelected(true);
+                    break;
+                }
+                case 'N':
+                {
+                    this.meldungsart = tmp;
+                    rbNachmeldung.setSelected(true);
+                    break;
+                }
+                default:
+                {
                     FrwMessageHandler.showErrorMessage(_self, createXmlFileErrorMessage("Element 'Meldungsart' darf die Werte 'K','L' oder 'N' annehmen."));
                     clearUiComponents();
                     getModel().addRow();
@@ -1879,7 +1874,6 @@ public class Hauptframe extends JFrame
                 }
             }
         }
-        ;
         index = skipText(nodes, index);
         tmp = getNodeValue(nodes.item(index++), "Teilnehmeranzahl");
         if (tmp == null)
