@@ -114,7 +114,7 @@ public class WebstartCacheInspector {
                     }
                 } else if (jnlpNode.getName().equals("application-desc")) {
                     // grab the wrapper class name used as main class
-                    jnlpMainClass = (String)jnlpNode.getAttribute("wrapper-class");
+                    jnlpMainClass = (String)jnlpNode.getAttribute("main-class");
                     for (Enumeration argumentNodes = jnlpNode.enumerateChildren(); argumentNodes.hasMoreElements();) {
                         XMLElement argNode = (XMLElement)argumentNodes.nextElement();
                         if (argNode.getName().equals("argument")) {

@@ -73,12 +73,12 @@ public class EvtatorTest {
         write("cache/http/Dhost/P80/DMapp/AMapp.jnlp", "<jnlp><resources>"
                 + "<jar href=\"lib/app.jar\"/><jar href=\"lib/util.jar\"/><jar href=\"lib/missing.jar\"/>"
                 + "<property name=\"mode\" value=\"test\"/><property name=\"jnlpWrapper.main\" value=\"x\"/></resources>"
-                + "<application-desc main-class=\"de.example.Main\" wrapper-class=\"de.example.Wrapper\">"
+                + "<application-desc main-class=\"de.example.Main\">"
                 + "<argument>-verbose</argument><argument>server=1</argument></application-desc></jnlp>");
         File jar = write("cache/http/Dhost/P80/DMapp/RMapp.jar", "");
         write("cache/http/Dhost/P80/DMapp/RMutil.jar", "");
         WebstartCacheInspector inspector = new WebstartCacheInspector(new File(tmp.getRoot(), "cache"), "AMapp");
-        assertEquals("de.example.Wrapper", inspector.getJnlpMainClass());
+        assertEquals("de.example.Main", inspector.getJnlpMainClass());
         Map jars = inspector.getJnlpResourceJars();
         assertEquals(2, jars.size());
         assertEquals(jar.getPath(), jars.get("app.jar"));
