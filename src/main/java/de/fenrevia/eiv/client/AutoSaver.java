@@ -44,7 +44,6 @@ public class AutoSaver implements Runnable
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 

@@ -635,7 +635,7 @@ public class MyTable extends JTable
 
 			if (rows == editingRow + 1)
 			{
-				if (((String) editValue).equals(""))
+				if (editValue.equals(""))
 				{
 					return true;
 				}
@@ -676,7 +676,7 @@ public class MyTable extends JTable
 
 			Object value = editor.getCellEditorValue();
 
-			if ((rows == editingRow + 1) && (((String) value).equals("")))
+			if ((rows == editingRow + 1) && (value.equals("")))
 			{
 				super.editingStopped(ev);
 				return;
