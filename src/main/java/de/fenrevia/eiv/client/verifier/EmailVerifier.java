@@ -1,5 +1,6 @@
 package de.fenrevia.eiv.client.verifier;
 
+import de.fenrevia.eiv.client.Hauptframe;
 import de.fenrevia.eiv.client.PersistentSettings;
 
 import java.util.regex.Pattern;
@@ -21,7 +22,7 @@ public class EmailVerifier extends ErrorDisplayingInputVerifier {
     public boolean verify(JComponent pInputComponentP) {
         boolean result = super.verify(pInputComponentP);
         if (result && settings != null) {
-            settings.setProperty("emailDefault", ((JTextField)pInputComponentP).getText());
+            settings.setProperty(Hauptframe.EMAIL_KEY, ((JTextField)pInputComponentP).getText());
         }
         return result;
     }    
