@@ -1737,15 +1737,7 @@ public class Hauptframe extends JFrame
             switch (tmp.charAt(0))
             {
                 case 'K':
-                {
-                    vidata.setMeldungsart(tmp);
-                    break;
-                }
                 case 'L':
-                {
-                    vidata.setMeldungsart(tmp);
-                    break;
-                }
                 case 'N':
                 {
                     vidata.setMeldungsart(tmp);
