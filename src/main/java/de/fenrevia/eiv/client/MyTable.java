@@ -445,7 +445,7 @@ public class MyTable extends JTable
 							&& MyTableModel.isEFNLuhnValid(input))
 
 					{
-						if (kc == KeyEvent.VK_ENTER || (kc == '\r'))
+						if ((kc == KeyEvent.VK_ENTER) || (kc == '\r'))
 						{
 							shouldMove = true;
 						}
